@@ -1,0 +1,189 @@
+package com.ixvoro.free.hd.video.downloader;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import util.AppUtils;
+
+/**
+ * Lists queued downloads by DownloadManager id. Removals here also hit
+ * MainActivity.queuedDownloads at the same index, so both lists must stay in the same order.
+ */
+class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.QueueViewHolder>
+{
+    /**
+     * Titles longer than 19 characters are shown cut to their first 19.
+     */
+    private int maxTitleLength = 19;
+    private ArrayList<Long> downloadIds;
+    Activity activity;
+
+    DownloadQueueAdapter(Activity activity, ArrayList<Long> ids)
+    {
+        downloadIds = ids;
+        this.activity = activity;
+    }
+
+    /**
+     * Starts one background thread per bound row. It polls DownloadManager for this id with no
+     * delay until the download succeeds or fails, and pushes progress to the row on the UI thread.
+     * Any exception ends the thread silently.
+     */
+    private void trackProgress(final TextView titleView, final TextView pathView, final ProgressBar progressBar, final TextView sizeView, final TextView percentageView, final Long downloadId, final Activity activity, final int position)
+    {
+        new Thread(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    while (true)
+                    {
+                        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                        DownloadManager.Query query = new DownloadManager.Query();
+                        query.setFilterById(new long[]{downloadId});
+                        final Cursor cursor = manager.query(query);
+                        cursor.moveToFirst();
+                        int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        final int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        final String localpath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        final String title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)
+                        {
+                            // On success, the entry at the position captured at bind time is
+                            // dropped from both id lists, and polling stops.
+                            d(position);
+                            a(position, downloadIds.size());
+                            downloadIds.remove(position);
+                            MainActivity.queuedDownloads.remove(position);
+                            f();
+                            break;
+                        }
+                        // A failed download leaves the queue the same way as a finished one.
+                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED)
+                        {
+                            d(position);
+                            a(position, downloadIds.size());
+                            downloadIds.remove(position);
+                            MainActivity.queuedDownloads.remove(position);
+                            f();
+                            break;
+                        }
+                        // The multiplication is done in long because bytes × 100 overflows int
+                        // above about 21 MB. For example, 50,000,000 of 200,000,000 bytes gives
+                        // 25.
+                        final int dl_progress = (int) ((((long) bytesDownloaded) * 100)/((long) bytesTotal));
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run()
+                            {
+                                // A 25-character title shows as its first 19 characters.
+                                titleView.setText((title.length() > maxTitleLength) ? title.substring(0, maxTitleLength) : title);
+                                pathView.setText(localpath);
+                                sizeView.setText(AppUtils.formatProgress(dl_progress, bytesTotal));
+                                percentageView.setText(String.valueOf(String.valueOf(dl_progress) + "%"));
+                                progressBar.setProgress(dl_progress);
+                            }
+                        });
+                        cursor.close();
+                    }
+                } catch (Exception e)
+                {
+                    e.getMessage();
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return downloadIds.size();
+    }
+
+    public QueueViewHolder inflateViewHolder(ViewGroup parent, int viewType)
+    {
+        return new QueueViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_queue_adapter, parent, false));
+    }
+
+    public void bindItem(QueueViewHolder holder, int position)
+    {
+        try
+        {
+            // Each bind starts a new tracking thread for the row. Exceptions raised while starting
+            // it are discarded.
+            trackProgress(holder.titleView, holder.pathView, holder.progressBar, holder.sizeView, holder.percentageView, downloadIds.get(position), activity, position);
+        } catch (Exception e)
+        {
+        }
+    }
+
+    @Override
+    public QueueViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    {
+        return inflateViewHolder(paramViewGroup, paramInt);
+    }
+
+    @Override
+    public void onBindViewHolder(QueueViewHolder holder, int position)
+    {
+        bindItem(holder, position);
+    }
+
+    /**
+     * One queue row, whose remove button cancels that download.
+     */
+    class QueueViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
+    {
+        TextView pathView;
+        TextView percentageView;
+        private ProgressBar progressBar;
+        LinearLayout removeButton;
+        TextView sizeView;
+        TextView titleView;
+
+        QueueViewHolder(View v)
+        {
+            super(v);
+            titleView = (TextView) v.findViewById(R.id.title);
+            pathView = (TextView) v.findViewById(R.id.path);
+            sizeView = (TextView) v.findViewById(R.id.megabyte);
+            percentageView = (TextView) v.findViewById(R.id.percentage);
+            progressBar = (ProgressBar) v.findViewById(R.id.progress);
+            removeButton = (LinearLayout) v.findViewById(R.id.remover);
+            removeButton.setOnClickListener(this);
+            progressBar.setProgress(0);
+            progressBar.setMax(100);
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            switch (v.getId())
+            {
+                case R.id.remover:
+                    try
+                    {
+                        ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).remove((Long) downloadIds.get(g()));
+                        downloadIds.remove(g());
+                        DownloadQueueAdapter.this.d(g());
+                        DownloadQueueAdapter.this.a(g(), downloadIds.size());
+                        MainActivity.queuedDownloads.remove(g());
+                        return;
+                    } catch (Exception e) {return;}
+
+            }
+        }
+    }
+}

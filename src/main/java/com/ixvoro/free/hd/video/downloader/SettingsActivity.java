@@ -1,0 +1,45 @@
+package com.ixvoro.free.hd.video.downloader;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.LinearLayout;
+
+/**
+ * Hosts the settings screen. The preference list is placed into the content_setting container each
+ * time the activity is created.
+ */
+public class SettingsActivity extends AppCompatActivity
+{
+    LinearLayout contentLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.setting_activity);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        g().a(getResources().getString(R.string.mn_settings));
+        g().a(true);
+        g().b(true);
+        contentLayout = (LinearLayout) findViewById(R.id.content_setting);
+        f().a().a(R.id.content_setting, new SettingsFragment()).b();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            // The toolbar's home button just closes this screen, returning to whatever started it.
+            case android.R.id.home:
+                finish();
+                return true;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

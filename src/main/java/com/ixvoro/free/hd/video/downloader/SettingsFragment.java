@@ -1,0 +1,244 @@
+package com.ixvoro.free.hd.video.downloader;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.SwitchPreferenceCompat;
+import android.widget.Toast;
+
+import com.macao.directorypicker.directoryPicker;
+
+import java.io.File;
+
+import util.AppUtils;
+import util.PermissionHelper;
+
+/**
+ * Preference screen for the download folder, the two notification switches and the store links.
+ * Every value is read from and written to the shared preferences file named by pref_appname.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat {
+
+    String folderName;
+    Preference rateUsPreference;
+    Preference pathPreference;
+    Preference moreAppPreference;
+    Preference shareAppPreference;
+    PermissionHelper permissionRequester;
+    SharedPreferences preferences;
+    /**
+     * PathClickListener passes the literal 1920 rather than this constant. Both must stay equal
+     * for onRequestPermissionsResult to recognise either request.
+     */
+    final int storagePermissionRequestCode = 1920;
+    int directoryPickerRequestCode = 198;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // A result that carries no Intent leaves the stored folder unchanged.
+        if (requestCode == directoryPickerRequestCode && data != null)
+        {
+            SharedPreferences.Editor editor = q().getSharedPreferences(r().getString(R.string.pref_appname), Context.MODE_PRIVATE).edit();
+            // The chosen path is saved under pref_dir, the same key getDownloadDirectory reads,
+            // and is then passed to the path preference.
+            editor.putString(r().getString(R.string.pref_dir), data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
+            editor.apply();
+            pathPreference.a(data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode)
+        {
+            case storagePermissionRequestCode:
+                // 0 is PackageManager.PERMISSION_GRANTED. On a grant, the host activity is started
+                // again with its own Intent.
+                if (grantResults.length > 0 && grantResults[0] == 0)
+                {
+                    q().startActivity(q().getIntent());
+                } else
+                {
+                    Toast.makeText(q(), "The app was not allowed to write to your storage. Hence, it cannot function properly. Please consider granting it this permission", Toast.LENGTH_LONG).show();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
+    {
+        e(R.xml.preference);
+        rateUsPreference = a("rateus");
+        shareAppPreference = a("sharethisapp");
+        moreAppPreference = a("moreapp");
+        pathPreference = a("path");
+        preferences = q().getSharedPreferences(r().getString(R.string.pref_appname), Context.MODE_PRIVATE);
+        folderName = r().getString(R.string.foldername);
+        // Storage permission is requested as soon as the screen is built, with UpdatePathTask
+        // handed to the helper as the action for this request.
+        String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        permissionRequester = new PermissionHelper(permissions, new UpdatePathTask(), storagePermissionRequestCode);
+        permissionRequester.request(q());
+        SwitchPreferenceCompat notificationPreference = (SwitchPreferenceCompat) a(r().getString(R.string.pref_notification));
+        // Both switches default to on when nothing has been stored under their keys yet.
+        notificationPreference.d(preferences.getBoolean(a(R.string.pref_notification), true));
+        notificationPreference.setOnPreferenceChangeListener(new NotificationChangeListener());
+        SwitchPreferenceCompat notificationDownloaderPreference = (SwitchPreferenceCompat) a(r().getString(R.string.pref_notificationdownloader));
+        notificationDownloaderPreference.d(preferences.getBoolean(a(R.string.pref_notificationdownloader), true));
+        notificationDownloaderPreference.setOnPreferenceChangeListener(new DownloaderNotifyChangeListener());
+        pathPreference.setOnPreferenceClickListener(new PathClickListener());
+        rateUsPreference.setOnPreferenceClickListener(new RateUsClickListener());
+        shareAppPreference.setOnPreferenceClickListener(new ShareAppClickListener());
+        moreAppPreference.setOnPreferenceClickListener(new DeveloperClickListener());
+    }
+
+    /**
+     * Fills in the download folder. On first use, getDownloadDirectory also creates and stores the
+     * default one.
+     */
+    class UpdatePathTask implements Runnable
+    {
+        @Override
+        public void run()
+        {
+            pathPreference.a(getDownloadDirectory());
+        }
+    }
+
+    class RateUsClickListener implements Preference.OnPreferenceClickListener {
+        @Override
+        public boolean onPreferenceClick(Preference preference) {
+            try {
+                // Tries the store app first. If no activity handles market: links, the same page
+                // is opened through the https URL.
+                SettingsFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + q().getPackageName())));
+            } catch (ActivityNotFoundException anfe) {
+                SettingsFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + q().getPackageName())));
+            }
+            return true;
+        }
+    }
+
+    class ShareAppClickListener implements Preference.OnPreferenceClickListener {
+        @Override
+        public boolean onPreferenceClick(Preference preference) {
+            AppUtils.shareText("Download Videos from twitter HD FREE \n https://play.google.com/store/apps/details?id=" + q().getPackageName() + " \n", q());
+            return true;
+        }
+    }
+
+    class DeveloperClickListener implements Preference.OnPreferenceClickListener {
+        @Override
+        public boolean onPreferenceClick(Preference preference) {
+            try {
+                // Same fallback as the rating link, here listing all apps of the publisher named
+                // by the developer string.
+                SettingsFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + SettingsFragment.this.r().getString(R.string.developer))));
+            } catch (ActivityNotFoundException anfe) {
+                SettingsFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=pub:" + SettingsFragment.this.r().getString(R.string.developer))));
+            }
+            return true;
+        }
+    }
+
+    class PathClickListener implements Preference.OnPreferenceClickListener
+    {
+        class PickerLaunchTask implements Runnable
+        {
+            @Override
+            public void run()
+            {
+                launchDirectoryPicker();
+            }
+        }
+
+        @Override
+        public boolean onPreferenceClick(final Preference preference)
+        {
+            // Every click builds a fresh helper with PickerLaunchTask as its action and replaces
+            // the one stored in the field.
+            permissionRequester = new PermissionHelper(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PickerLaunchTask(), 1920);
+            permissionRequester.request(SettingsFragment.this.q());
+            return true;
+        }
+    }
+
+    class NotificationChangeListener implements Preference.OnPreferenceChangeListener
+    {
+        @Override
+        public boolean onPreferenceChange(Preference preference, Object newValue)
+        {
+            // The cast to Boolean holds because only switch preferences get this listener. The
+            // value is written to the key the switch was initialised from.
+            boolean checked = ((Boolean) newValue).booleanValue();
+            SharedPreferences.Editor editor = q().getSharedPreferences(r().getString(R.string.pref_appname), Context.MODE_PRIVATE).edit();
+            editor.putBoolean(r().getString(R.string.pref_notification), checked);
+            editor.apply();
+            return true;
+        }
+    }
+
+    class DownloaderNotifyChangeListener implements Preference.OnPreferenceChangeListener {
+        @Override
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            boolean checked = ((Boolean) newValue).booleanValue();
+            SharedPreferences.Editor editor = q().getSharedPreferences(r().getString(R.string.pref_appname), Context.MODE_PRIVATE).edit();
+            editor.putBoolean(r().getString(R.string.pref_notificationdownloader), checked);
+            editor.apply();
+            return true;
+        }
+    }
+
+    void launchDirectoryPicker()
+    {
+        Intent library = new Intent(q(), directoryPicker.class);
+        // The request code also travels as an extra and must match the one checked in
+        // onActivityResult.
+        library.putExtra(String.valueOf(com.macao.directorypicker.c.e), true);
+        library.putExtra(String.valueOf(com.macao.directorypicker.c.a), directoryPickerRequestCode);
+        startActivityForResult(library, directoryPickerRequestCode);
+    }
+
+    /**
+     * Returns the stored download folder, creating it if absent. "DEFAULT" marks the not-yet-set
+     * state. The first call stores <external storage root>/<foldername>, so later calls take the
+     * else branch.
+     */
+    String getDownloadDirectory()
+    {
+        String downloadDirectory;
+        if (preferences.getString(r().getString(R.string.pref_dir), "DEFAULT").equals("DEFAULT"))
+        {
+            downloadDirectory = Environment.getExternalStorageDirectory() + File.separator + r().getString(R.string.foldername);
+            if (!new File(downloadDirectory).exists())
+            {
+                // mkdir creates only the last path element. The path is returned whether or not
+                // the folder now exists.
+                new File(downloadDirectory).mkdir();
+            }
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString(r().getString(R.string.pref_dir), downloadDirectory);
+            editor.apply();
+        } else
+        {
+            downloadDirectory = preferences.getString(r().getString(R.string.pref_dir), "DEFAULT");
+            if (!new File(downloadDirectory).exists())
+            {
+                new File(downloadDirectory).mkdir();
+            }
+        }
+        return downloadDirectory;
+    }
+}
