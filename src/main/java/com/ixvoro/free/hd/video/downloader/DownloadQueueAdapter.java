@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 /**
  * Lists queued downloads by DownloadManager id. Removals here also hit
@@ -36,8 +36,8 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
     }
 
     /**
-     * Starts one background thread per bound row. It polls DownloadManager for this id with no
-     * delay until the download succeeds or fails, and pushes progress to the row on the UI thread.
+     * Starts one background thread per bound row. It polls DownloadManager for this id every half
+     * second until the download succeeds or fails, and pushes progress to the row on the UI thread.
      * Any exception ends the thread silently.
      */
     private void trackProgress(final TextView titleView, final TextView pathView, final ProgressBar progressBar, final TextView sizeView, final TextView percentageView, final Long downloadId, final Activity activity, final int position)
@@ -55,29 +55,21 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
                         query.setFilterById(new long[]{downloadId});
                         final Cursor cursor = manager.query(query);
                         cursor.moveToFirst();
-                        int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        final int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        int bytesDownloaded = (int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        final int bytesTotal = (int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final String localpath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)
                         {
-                            // On success, the entry at the position captured at bind time is
-                            // dropped from both id lists, and polling stops.
-                            d(position);
-                            a(position, downloadIds.size());
-                            downloadIds.remove(position);
-                            MainActivity.queuedDownloads.remove(position);
-                            f();
+                            // On success, the entry is dropped from both id lists on the UI thread,
+                            // and polling stops.
+                            activity.runOnUiThread(new RowRemover(downloadId));
                             break;
                         }
                         // A failed download leaves the queue the same way as a finished one.
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED)
                         {
-                            d(position);
-                            a(position, downloadIds.size());
-                            downloadIds.remove(position);
-                            MainActivity.queuedDownloads.remove(position);
-                            f();
+                            activity.runOnUiThread(new RowRemover(downloadId));
                             break;
                         }
                         // The multiplication is done in long because bytes × 100 overflows int
@@ -97,6 +89,7 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
                             }
                         });
                         cursor.close();
+                        Thread.sleep(500);
                     }
                 } catch (Exception e)
                 {
@@ -104,6 +97,33 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
                 }
             }
         }).start();
+    }
+
+    /**
+     * Drops a finished or failed download from both id lists at the index where it stands now, as
+     * rows above it may have left since it was bound. Another thread of the same row may have
+     * dropped it already.
+     */
+    class RowRemover implements Runnable
+    {
+        Long downloadId;
+
+        RowRemover(Long downloadId)
+        {
+            this.downloadId = downloadId;
+        }
+
+        @Override
+        public void run()
+        {
+            int position = downloadIds.indexOf(downloadId);
+            if (position < 0) return;
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, downloadIds.size());
+            downloadIds.remove(position);
+            MainActivity.queuedDownloads.remove(position);
+            notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -175,11 +195,13 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
                 case R.id.remover:
                     try
                     {
-                        ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).remove((Long) downloadIds.get(g()));
-                        downloadIds.remove(g());
-                        DownloadQueueAdapter.this.d(g());
-                        DownloadQueueAdapter.this.a(g(), downloadIds.size());
-                        MainActivity.queuedDownloads.remove(g());
+                        // Taken once: the row has no adapter position once its removal is notified.
+                        int position = getAdapterPosition();
+                        ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).remove((Long) downloadIds.get(position));
+                        downloadIds.remove(position);
+                        DownloadQueueAdapter.this.notifyItemRemoved(position);
+                        DownloadQueueAdapter.this.notifyItemRangeChanged(position, downloadIds.size());
+                        MainActivity.queuedDownloads.remove(position);
                         return;
                     } catch (Exception e) {return;}
 

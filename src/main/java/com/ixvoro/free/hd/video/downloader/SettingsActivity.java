@@ -1,6 +1,7 @@
 package com.ixvoro.free.hd.video.downloader;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -21,11 +22,22 @@ public class SettingsActivity extends AppCompatActivity
         setContentView(R.layout.setting_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(getResources().getString(R.string.mn_settings));
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.mn_settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         contentLayout = (LinearLayout) findViewById(R.id.content_setting);
-        f().a().a(R.id.content_setting, new SettingsFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_setting, new SettingsFragment()).commit();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // SettingsFragment's helpers ask from this activity, so the answer is handed on to it.
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+        {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

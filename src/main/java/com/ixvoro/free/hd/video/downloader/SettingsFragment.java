@@ -16,8 +16,8 @@ import com.macao.directorypicker.directoryPicker;
 
 import java.io.File;
 
-import util.AppUtils;
-import util.PermissionHelper;
+import utils.AppUtils;
+import utils.PermissionHelper;
 
 /**
  * Preference screen for the download folder, the two notification switches and the store links.
@@ -47,12 +47,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // A result that carries no Intent leaves the stored folder unchanged.
         if (requestCode == directoryPickerRequestCode && data != null)
         {
-            SharedPreferences.Editor editor = q().getSharedPreferences(r().getString(R.string.pref_appname), Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE).edit();
             // The chosen path is saved under pref_dir, the same key getDownloadDirectory reads,
             // and is then passed to the path preference.
-            editor.putString(r().getString(R.string.pref_dir), data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
+            editor.putString(getResources().getString(R.string.pref_dir), data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
             editor.apply();
-            pathPreference.a(data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
+            pathPreference.setSummary(data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
         }
     }
 
@@ -67,10 +67,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // again with its own Intent.
                 if (grantResults.length > 0 && grantResults[0] == 0)
                 {
-                    q().startActivity(q().getIntent());
+                    getActivity().startActivity(getActivity().getIntent());
                 } else
                 {
-                    Toast.makeText(q(), "The app was not allowed to write to your storage. Hence, it cannot function properly. Please consider granting it this permission", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "The app was not allowed to write to your storage. Hence, it cannot function properly. Please consider granting it this permission", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -79,24 +79,24 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        e(R.xml.preference);
-        rateUsPreference = a("rateus");
-        shareAppPreference = a("sharethisapp");
-        moreAppPreference = a("moreapp");
-        pathPreference = a("path");
-        preferences = q().getSharedPreferences(r().getString(R.string.pref_appname), Context.MODE_PRIVATE);
-        folderName = r().getString(R.string.foldername);
+        addPreferencesFromResource(R.xml.preference);
+        rateUsPreference = findPreference("rateus");
+        shareAppPreference = findPreference("sharethisapp");
+        moreAppPreference = findPreference("moreapp");
+        pathPreference = findPreference("path");
+        preferences = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
+        folderName = getResources().getString(R.string.foldername);
         // Storage permission is requested as soon as the screen is built, with UpdatePathTask
         // handed to the helper as the action for this request.
         String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
         permissionRequester = new PermissionHelper(permissions, new UpdatePathTask(), storagePermissionRequestCode);
-        permissionRequester.request(q());
-        SwitchPreferenceCompat notificationPreference = (SwitchPreferenceCompat) a(r().getString(R.string.pref_notification));
+        permissionRequester.request(getActivity());
+        SwitchPreferenceCompat notificationPreference = (SwitchPreferenceCompat) findPreference(getResources().getString(R.string.pref_notification));
         // Both switches default to on when nothing has been stored under their keys yet.
-        notificationPreference.d(preferences.getBoolean(a(R.string.pref_notification), true));
+        notificationPreference.setChecked(preferences.getBoolean(getString(R.string.pref_notification), true));
         notificationPreference.setOnPreferenceChangeListener(new NotificationChangeListener());
-        SwitchPreferenceCompat notificationDownloaderPreference = (SwitchPreferenceCompat) a(r().getString(R.string.pref_notificationdownloader));
-        notificationDownloaderPreference.d(preferences.getBoolean(a(R.string.pref_notificationdownloader), true));
+        SwitchPreferenceCompat notificationDownloaderPreference = (SwitchPreferenceCompat) findPreference(getResources().getString(R.string.pref_notificationdownloader));
+        notificationDownloaderPreference.setChecked(preferences.getBoolean(getString(R.string.pref_notificationdownloader), true));
         notificationDownloaderPreference.setOnPreferenceChangeListener(new DownloaderNotifyChangeListener());
         pathPreference.setOnPreferenceClickListener(new PathClickListener());
         rateUsPreference.setOnPreferenceClickListener(new RateUsClickListener());
@@ -113,7 +113,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         @Override
         public void run()
         {
-            pathPreference.a(getDownloadDirectory());
+            pathPreference.setSummary(getDownloadDirectory());
         }
     }
 
@@ -123,9 +123,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             try {
                 // Tries the store app first. If no activity handles market: links, the same page
                 // is opened through the https URL.
-                SettingsFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + q().getPackageName())));
+                SettingsFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getActivity().getPackageName())));
             } catch (ActivityNotFoundException anfe) {
-                SettingsFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + q().getPackageName())));
+                SettingsFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
             }
             return true;
         }
@@ -134,7 +134,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     class ShareAppClickListener implements Preference.OnPreferenceClickListener {
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            AppUtils.shareText("Download Videos from twitter HD FREE \n https://play.google.com/store/apps/details?id=" + q().getPackageName() + " \n", q());
+            AppUtils.shareText("Download Videos from twitter HD FREE \n https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + " \n", getActivity());
             return true;
         }
     }
@@ -145,9 +145,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             try {
                 // Same fallback as the rating link, here listing all apps of the publisher named
                 // by the developer string.
-                SettingsFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + SettingsFragment.this.r().getString(R.string.developer))));
+                SettingsFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + SettingsFragment.this.getResources().getString(R.string.developer))));
             } catch (ActivityNotFoundException anfe) {
-                SettingsFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=pub:" + SettingsFragment.this.r().getString(R.string.developer))));
+                SettingsFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=pub:" + SettingsFragment.this.getResources().getString(R.string.developer))));
             }
             return true;
         }
@@ -170,7 +170,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // Every click builds a fresh helper with PickerLaunchTask as its action and replaces
             // the one stored in the field.
             permissionRequester = new PermissionHelper(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PickerLaunchTask(), 1920);
-            permissionRequester.request(SettingsFragment.this.q());
+            permissionRequester.request(SettingsFragment.this.getActivity());
             return true;
         }
     }
@@ -183,8 +183,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // The cast to Boolean holds because only switch preferences get this listener. The
             // value is written to the key the switch was initialised from.
             boolean checked = ((Boolean) newValue).booleanValue();
-            SharedPreferences.Editor editor = q().getSharedPreferences(r().getString(R.string.pref_appname), Context.MODE_PRIVATE).edit();
-            editor.putBoolean(r().getString(R.string.pref_notification), checked);
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE).edit();
+            editor.putBoolean(getResources().getString(R.string.pref_notification), checked);
             editor.apply();
             return true;
         }
@@ -194,8 +194,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             boolean checked = ((Boolean) newValue).booleanValue();
-            SharedPreferences.Editor editor = q().getSharedPreferences(r().getString(R.string.pref_appname), Context.MODE_PRIVATE).edit();
-            editor.putBoolean(r().getString(R.string.pref_notificationdownloader), checked);
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE).edit();
+            editor.putBoolean(getResources().getString(R.string.pref_notificationdownloader), checked);
             editor.apply();
             return true;
         }
@@ -203,7 +203,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     void launchDirectoryPicker()
     {
-        Intent library = new Intent(q(), directoryPicker.class);
+        Intent library = new Intent(getActivity(), directoryPicker.class);
         // The request code also travels as an extra and must match the one checked in
         // onActivityResult.
         library.putExtra(String.valueOf(com.macao.directorypicker.c.e), true);
@@ -219,9 +219,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     String getDownloadDirectory()
     {
         String downloadDirectory;
-        if (preferences.getString(r().getString(R.string.pref_dir), "DEFAULT").equals("DEFAULT"))
+        if (preferences.getString(getResources().getString(R.string.pref_dir), "DEFAULT").equals("DEFAULT"))
         {
-            downloadDirectory = Environment.getExternalStorageDirectory() + File.separator + r().getString(R.string.foldername);
+            downloadDirectory = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.foldername);
             if (!new File(downloadDirectory).exists())
             {
                 // mkdir creates only the last path element. The path is returned whether or not
@@ -229,11 +229,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 new File(downloadDirectory).mkdir();
             }
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(r().getString(R.string.pref_dir), downloadDirectory);
+            editor.putString(getResources().getString(R.string.pref_dir), downloadDirectory);
             editor.apply();
         } else
         {
-            downloadDirectory = preferences.getString(r().getString(R.string.pref_dir), "DEFAULT");
+            downloadDirectory = preferences.getString(getResources().getString(R.string.pref_dir), "DEFAULT");
             if (!new File(downloadDirectory).exists())
             {
                 new File(downloadDirectory).mkdir();

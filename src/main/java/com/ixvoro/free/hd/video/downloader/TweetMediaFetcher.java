@@ -4,7 +4,7 @@ import android.os.StrictMode;
 
 import java.util.ArrayList;
 
-import util.RegexUtils;
+import utils.RegexUtils;
 import twitter4j.ExtendedMediaEntity;
 import twitter4j.Status;
 import twitter4j.Twitter;

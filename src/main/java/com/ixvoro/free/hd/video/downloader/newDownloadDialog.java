@@ -999,7 +999,7 @@ public class newDownloadDialog extends DialogFragment {
          * and are handed on to updateProgress.
          */
         @Override
-        protected void onProgressUpdate(Object[] values) {
+        protected void onProgressUpdate(String[] values) {
             updateProgress((String[]) values);
         }
     }
