@@ -928,11 +928,11 @@ public class newDownloadDialog extends DialogFragment {
                             if (!urls.get(i).startsWith("http")) {
                                 String path = "";
                                 try {
-                                    // Only the protocol and host of the playlist URL are used, so
-                                    // the playlist's own directory path is not part of the
+                                    // Only the protocol and host (with its port) of the playlist URL
+                                    // are used, so the playlist's own directory path is not part of the
                                     // resolved segment URL. The resolved URL replaces the relative
                                     // one in the list.
-                                    path = UrlUtils.getBaseUrl(new URL(param[0]).getProtocol(), new URL(param[0]).getHost());
+                                    path = UrlUtils.getBaseUrl(new URL(param[0]).getProtocol(), new URL(param[0]).getAuthority());
                                     urls.set(i, path + urls.get(i));
                                 } catch (MalformedURLException e1) {
                                     e1.printStackTrace();
@@ -951,7 +951,8 @@ public class newDownloadDialog extends DialogFragment {
                             }
                             byteArrayOutputStream.close();
                             inputStream.close();
-                            // append the segment to the output file
+                            // append the segment to the output file, unless stopped meanwhile
+                            if (isCancelled()) break;
                             byte[] response = byteArrayOutputStream.toByteArray();
                             // Append mode writes each segment after the previous one, in playlist
                             // order. For a plain file path, Uri.parse(...).getPath() gives back

@@ -12,6 +12,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -25,6 +28,7 @@ class TestApp {
 
     static HttpServer server;
     static String base;
+    static CountDownLatch release = new CountDownLatch(0);
 
     static void startServer() throws IOException {
         if (server != null) return;
@@ -42,6 +46,17 @@ class TestApp {
                 + base + "seg3.ts\n#EXT-X-ENDLIST\n").getBytes());
         write(folder, "tweets.txt", ("1001|Two photos and a text|a.jpg b.png\n1002|A clip|poster.jpg+clip.mp4+clip.m3u8\n"
                 + "1003|Nothing to download|\n1004|A photo and a clip|a.jpg poster.jpg+clip.mp4+clip.m3u8\n").getBytes(StandardCharsets.UTF_8));
+        // A playlist whose second segment is served only once a test releases it.
+        write(folder, "slow.m3u8", (base + "seg1.ts\n" + base + "slow.ts\n").getBytes());
+        server.createContext("/slow.ts", exchange -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("slow".getBytes());
+            exchange.close();
+        });
     }
 
     static void write(File folder, String name, byte[] bytes) throws IOException {
@@ -62,6 +77,13 @@ class TestApp {
         activity.findViewById(R.id.fetch).performClick();
         ShadowLooper.idleMainLooper();
         return (newDownloadDialog) activity.getSupportFragmentManager().findFragmentByTag("download");
+    }
+
+    /**
+     * Runs what background threads post to the main thread until done answers true.
+     */
+    static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) settle(50);
     }
 
     /**
