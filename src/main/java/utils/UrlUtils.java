@@ -25,11 +25,4 @@ public class UrlUtils {
         }
         return urls;
     }
-
-    /**
-     * Returns the link that root-relative segment paths are appended to, such as https://host.
-     */
-    public static String getBaseUrl(String protocol, String host) {
-        return protocol + "://" + host;
-    }
 }

@@ -37,8 +37,8 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
 
     /**
      * Starts one background thread per bound row. It polls DownloadManager for this id every half
-     * second until the download succeeds or fails, and pushes progress to the row on the UI thread.
-     * Any exception ends the thread silently.
+     * second until the download succeeds, fails or is gone, or the row is bound to another download,
+     * and pushes progress to the row on the UI thread. Any exception ends the thread silently.
      */
     private void trackProgress(final TextView titleView, final TextView pathView, final ProgressBar progressBar, final TextView sizeView, final TextView percentageView, final Long downloadId, final Activity activity, final int position)
     {
@@ -48,13 +48,19 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
             {
                 try
                 {
-                    while (true)
+                    while (downloadId.equals(titleView.getTag()))
                     {
                         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Query query = new DownloadManager.Query();
                         query.setFilterById(new long[]{downloadId});
                         final Cursor cursor = manager.query(query);
-                        cursor.moveToFirst();
+                        if (!cursor.moveToFirst())
+                        {
+                            // Removed from DownloadManager elsewhere: it leaves the queue too.
+                            cursor.close();
+                            activity.runOnUiThread(new RowRemover(downloadId));
+                            break;
+                        }
                         int bytesDownloaded = (int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         final int bytesTotal = (int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final String localpath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -63,19 +69,21 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
                         {
                             // On success, the entry is dropped from both id lists on the UI thread,
                             // and polling stops.
+                            cursor.close();
                             activity.runOnUiThread(new RowRemover(downloadId));
                             break;
                         }
                         // A failed download leaves the queue the same way as a finished one.
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED)
                         {
+                            cursor.close();
                             activity.runOnUiThread(new RowRemover(downloadId));
                             break;
                         }
                         // The multiplication is done in long because bytes × 100 overflows int
                         // above about 21 MB. For example, 50,000,000 of 200,000,000 bytes gives
-                        // 25.
-                        final int dl_progress = (int) ((((long) bytesDownloaded) * 100)/((long) bytesTotal));
+                        // 25. An unknown (-1) or zero total shows 0.
+                        final int dl_progress = bytesTotal > 0 ? (int) ((((long) bytesDownloaded) * 100)/((long) bytesTotal)) : 0;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run()
@@ -100,9 +108,9 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
     }
 
     /**
-     * Drops a finished or failed download from both id lists at the index where it stands now, as
-     * rows above it may have left since it was bound. Another thread of the same row may have
-     * dropped it already.
+     * Drops a finished or failed download from this list at the index where it stands now, as rows
+     * above it may have left since it was bound, and from MainActivity.queuedDownloads by id, as an
+     * earlier main screen's thread may have dropped it there already.
      */
     class RowRemover implements Runnable
     {
@@ -121,7 +129,7 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, downloadIds.size());
             downloadIds.remove(position);
-            MainActivity.queuedDownloads.remove(position);
+            MainActivity.queuedDownloads.remove(downloadId);
             notifyDataSetChanged();
         }
     }
@@ -141,8 +149,11 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
     {
         try
         {
-            // Each bind starts a new tracking thread for the row. Exceptions raised while starting
-            // it are discarded.
+            // A row bound again to the download it shows keeps its tracking thread; bound to another
+            // one, it gets a new thread and the old one stops. Exceptions raised while starting it
+            // are discarded.
+            if (downloadIds.get(position).equals(holder.titleView.getTag())) return;
+            holder.titleView.setTag(downloadIds.get(position));
             trackProgress(holder.titleView, holder.pathView, holder.progressBar, holder.sizeView, holder.percentageView, downloadIds.get(position), activity, position);
         } catch (Exception e)
         {

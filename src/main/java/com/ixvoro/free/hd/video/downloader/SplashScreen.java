@@ -18,8 +18,8 @@ import java.util.TimerTask;
 public class SplashScreen extends AppCompatActivity {
 
     /**
-     * Set once the five-second wait ends or the screen is paused. After that, a late ad callback
-     * no longer cancels the timer or acts on the ad.
+     * Set once the five-second wait ends, the ad is shown or the screen is paused, always on the UI
+     * thread. After that, a late ad callback or timer no longer acts.
      */
     private boolean waitTimedOut;
     private Timer waitTimer;
@@ -53,6 +53,7 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void a() {
                 if(!waitTimedOut){
+                    waitTimedOut = true;
                     Log.e("LoadingActivty", "onAdLoaded() duoc goi");
                     waitTimer.cancel();
                     interstitialAd.b();
@@ -66,16 +67,16 @@ public class SplashScreen extends AppCompatActivity {
         });
 
         waitTimer = new Timer();
-        // Fallback: after 5000 ms the main screen opens whether or not the ad has arrived. The
-        // flag is set on the timer thread, and the navigation is posted to the UI thread so the
-        // activity is started there.
+        // Fallback: after 5000 ms the main screen opens unless the ad has been shown. The flag is
+        // checked and set on the UI thread, where the ad callback runs, so only one of them acts.
         waitTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                waitTimedOut = true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (waitTimedOut) return;
+                        waitTimedOut = true;
                         Log.e("LoadingActivty", "run waitTimer() duoc goi");
                         openMainActivity();
                     }

@@ -282,10 +282,9 @@ public class newDownloadDialog extends DialogFragment {
         m3.addAll(m3u8Urls);
         m3u8Urls.clear();
         m3u8Urls.addAll(m3);
-        // Counted after duplicates are removed. It covers every image and video link, including
-        // any beyond the rows that can be shown, and downloadFile lowers it once per started
-        // download.
-        totalCount = imageUrls.size() + videoUrls.size();
+        // Counted after duplicates are removed. It covers the image and video links that get a
+        // row, and downloadFile lowers it once per started download.
+        totalCount = Math.min(imageUrls.size(), 4) + Math.min(videoUrls.size(), 3);
         // Only the first four images get a row. Row n downloads imageUrls.get(n - 1), so this loop
         // and the listeners' fixed indices must stay in step.
         for (int i = 0; i < imageUrls.size(); i++) {
@@ -917,6 +916,8 @@ public class newDownloadDialog extends DialogFragment {
                         // the task is cancelled the loop stops, and AsyncTask then does not call
                         // onPostExecute.
                         if (isCancelled()) break;
+                        InputStream inputStream = null;
+                        FileOutputStream fileOutputStream = null;
                         try {
                             // Progress is published before segment i is fetched, so it counts
                             // segments, not bytes. With 3 segments it reports 33, 66 and 100; the
@@ -924,16 +925,16 @@ public class newDownloadDialog extends DialogFragment {
                             // segment is still downloading.
                             progress = (int) (((double) (i + 1) / urls.size()) * 100);
                             publishProgress(String.valueOf(progress));
-                            // relative segment paths are resolved against the playlist's host
+                            // relative segment paths are resolved against the playlist's link
                             if (!urls.get(i).startsWith("http")) {
                                 String path = "";
                                 try {
-                                    // Only the protocol and host (with its port) of the playlist URL
-                                    // are used, so the playlist's own directory path is not part of the
-                                    // resolved segment URL. The resolved URL replaces the relative
-                                    // one in the list.
-                                    path = UrlUtils.getBaseUrl(new URL(param[0]).getProtocol(), new URL(param[0]).getAuthority());
-                                    urls.set(i, path + urls.get(i));
+                                    // A path starting with / keeps only the playlist's protocol and
+                                    // host (with its port); any other path is taken from the
+                                    // playlist's folder. The resolved URL replaces the relative one
+                                    // in the list.
+                                    path = new URL(new URL(param[0]), urls.get(i)).toString();
+                                    urls.set(i, path);
                                 } catch (MalformedURLException e1) {
                                     e1.printStackTrace();
                                 }
@@ -942,7 +943,7 @@ public class newDownloadDialog extends DialogFragment {
 
                             // Each segment is buffered fully in memory before it is written to the
                             // file.
-                            InputStream inputStream = new BufferedInputStream(new URL(urls.get(i)).openStream());
+                            inputStream = new BufferedInputStream(new URL(urls.get(i)).openStream());
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             byte[] buffer = new byte[1024];
                             int bytesRead;
@@ -957,12 +958,20 @@ public class newDownloadDialog extends DialogFragment {
                             // Append mode writes each segment after the previous one, in playlist
                             // order. For a plain file path, Uri.parse(...).getPath() gives back
                             // the same path.
-                            FileOutputStream fileOutputStream = new FileOutputStream(new File(Uri.parse(saveFile).getPath()), true);
+                            fileOutputStream = new FileOutputStream(new File(Uri.parse(saveFile).getPath()), true);
                             fileOutputStream.write(response);
                             fileOutputStream.close();
 
                         } catch (Exception e) {
                             e.getStackTrace();
+                            // A segment that fails leaves a gap, so the download fails.
+                            try {
+                                if (inputStream != null) inputStream.close();
+                                if (fileOutputStream != null) fileOutputStream.close();
+                            } catch (IOException ignored) {
+                            }
+                            conn.disconnect();
+                            return "";
                         }
 
                     }
@@ -979,7 +988,8 @@ public class newDownloadDialog extends DialogFragment {
 
         /**
          * On "done", the progress part of the row is swapped for the finished part and the file is
-         * passed to AppUtils.scanFile. Toasts appear only while the fragment is still attached.
+         * passed to AppUtils.scanFile with the app's context, as the dialog may have closed by
+         * then. Toasts appear only while the fragment is still attached.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -987,7 +997,7 @@ public class newDownloadDialog extends DialogFragment {
             if (result.equals("done")) {
                 downloadLayout.setVisibility(View.GONE);
                 finishLayout.setVisibility(View.VISIBLE);
-                AppUtils.scanFile(new File(saveFile), getActivity());
+                AppUtils.scanFile(new File(saveFile), downloadLayout.getContext().getApplicationContext());
                 if (isAdded())
                     Toast.makeText(getActivity(), "Downloaded Successful.", Toast.LENGTH_LONG).show();
 

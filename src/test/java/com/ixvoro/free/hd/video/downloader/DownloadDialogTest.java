@@ -60,9 +60,8 @@ public class DownloadDialogTest {
         return shadowOf(downloadManager.getRequest(id));
     }
 
-    void finishPlaylistTasks() throws InterruptedException {
-        playlistTasks.shutdown();
-        playlistTasks.awaitTermination(10, TimeUnit.SECONDS);
+    void finishPlaylistTasks() throws Exception {
+        playlistTasks.submit(() -> null).get(10, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
     }
 
@@ -111,7 +110,7 @@ public class DownloadDialogTest {
 
     @Test
     public void playlistDownloadsItsSegmentsInOrderThenOpensSharesAndDeletes() throws Exception {
-        newDownloadDialog dialog = TestApp.enter(activity, TestApp.base + "clip.m3u8");
+        newDownloadDialog dialog = TestApp.enter(activity, TestApp.base + "hls/clip.m3u8");
         View row = dialog.getView();
         row.findViewById(R.id.m3u81).performClick();
         finishPlaylistTasks();
@@ -149,10 +148,13 @@ public class DownloadDialogTest {
     }
 
     @Test
-    public void unreadablePlaylistSaysItFailed() throws Exception {
-        TestApp.enter(activity, TestApp.base + "missing.m3u8").getView().findViewById(R.id.m3u81).performClick();
-        finishPlaylistTasks();
-        assertEquals("failed download.", ShadowToast.getTextOfLatestToast());
+    public void unreadablePlaylistOrSegmentSaysItFailed() throws Exception {
+        for (String playlist : new String[]{"missing.m3u8", "gap.m3u8"}) {
+            ShadowToast.reset();
+            TestApp.enter(activity, TestApp.base + playlist).getView().findViewById(R.id.m3u81).performClick();
+            finishPlaylistTasks();
+            assertEquals(playlist, "failed download.", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

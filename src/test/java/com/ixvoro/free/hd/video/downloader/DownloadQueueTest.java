@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,22 @@ public class DownloadQueueTest {
         TestApp.settle(700);
         assertEquals(0, MainActivity.queuedDownloads.size());
         assertEquals(0, queue.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void reboundRowsStartNoMorePollers() throws Exception {
+        long pollers = pollers();
+        for (int i = 0; i < 3; i++) {
+            queue.getAdapter().notifyDataSetChanged();
+            TestApp.settle(100);
+        }
+        TestApp.settle(700);
+        assertTrue(pollers() <= pollers);
+    }
+
+    static long pollers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(DownloadQueueAdapter.class.getName()))).count();
     }
 
     @Test

@@ -46,6 +46,11 @@ class TestApp {
                 + base + "seg3.ts\n#EXT-X-ENDLIST\n").getBytes());
         write(folder, "tweets.txt", ("1001|Two photos and a text|a.jpg b.png\n1002|A clip|poster.jpg+clip.mp4+clip.m3u8\n"
                 + "1003|Nothing to download|\n1004|A photo and a clip|a.jpg poster.jpg+clip.mp4+clip.m3u8\n").getBytes(StandardCharsets.UTF_8));
+        // A playlist in a folder, whose last segment is named relative to that folder.
+        new File(folder, "hls").mkdir();
+        write(folder, "hls/part3.ts", "segment 3;".getBytes());
+        write(folder, "hls/clip.m3u8", (base + "seg1.ts\n/seg2.ts\npart3.ts\n").getBytes());
+        write(folder, "gap.m3u8", (base + "seg1.ts\n" + base + "gone.ts\n").getBytes());
         // A playlist whose second segment is served only once a test releases it.
         write(folder, "slow.m3u8", (base + "seg1.ts\n" + base + "slow.ts\n").getBytes());
         server.createContext("/slow.ts", exchange -> {
