@@ -40,7 +40,7 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
      * second until the download succeeds, fails or is gone, or the row is bound to another download,
      * and pushes progress to the row on the UI thread. Any exception ends the thread silently.
      */
-    private void trackProgress(final TextView titleView, final TextView pathView, final ProgressBar progressBar, final TextView sizeView, final TextView percentageView, final Long downloadId, final Activity activity, final int position)
+    private void trackProgress(final TextView titleView, final TextView pathView, final ProgressBar progressBar, final TextView sizeView, final TextView percentageView, final Long downloadId, final Activity activity)
     {
         new Thread(new Runnable()
         {
@@ -154,7 +154,7 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
             // are discarded.
             if (downloadIds.get(position).equals(holder.titleView.getTag())) return;
             holder.titleView.setTag(downloadIds.get(position));
-            trackProgress(holder.titleView, holder.pathView, holder.progressBar, holder.sizeView, holder.percentageView, downloadIds.get(position), activity, position);
+            trackProgress(holder.titleView, holder.pathView, holder.progressBar, holder.sizeView, holder.percentageView, downloadIds.get(position), activity);
         } catch (Exception e)
         {
         }
