@@ -7,7 +7,7 @@ public abstract class AdListener {
     /**
      * Called when an ad has loaded.
      */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -35,13 +35,13 @@ public class InterstitialAd {
     /**
      * Whether an ad is loaded: never.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /**
      * Shows the loaded ad; with none loaded, nothing shows.
      */
-    public void b() {
+    public void show() {
     }
 }

@@ -46,17 +46,17 @@ public class SplashScreen extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
-        AdRequest request = new AdRequest.Builder().a();
+        AdRequest request = new AdRequest.Builder().build();
         interstitialAd.loadAd(request);
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if(!waitTimedOut){
                     waitTimedOut = true;
                     Log.e("LoadingActivty", "onAdLoaded() duoc goi");
                     waitTimer.cancel();
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
             }
 
@@ -97,8 +97,8 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         else if (waitTimedOut) {
             openMainActivity();
