@@ -1,6 +1,6 @@
 // Stand-in for the directory picker library's activity: a small working replacement for outside
 // code that can't be had here. It lists the folders in a folder, starting at external storage,
-// lets the user go into one or back up, and returns the chosen folder's path under c.h.
+// lets the user go into one or back up, and returns the chosen folder's path under CHOSEN_DIRECTORY.
 package com.macao.directorypicker;
 
 import android.app.Activity;
@@ -21,6 +21,13 @@ import java.util.Collections;
 
 public class directoryPicker extends Activity {
 
+    /** Extra: the request code the caller started the picker with. */
+    public static final String REQUEST_CODE = "requestCode";
+    /** Extra: whether only folders are listed. */
+    public static final String ONLY_DIRS = "onlyDirs";
+    /** Result extra: the path of the chosen folder. */
+    public static final String CHOSEN_DIRECTORY = "chosenDir";
+
     File directory;
     TextView pathView;
     ListView listView;
@@ -37,7 +44,7 @@ public class directoryPicker extends Activity {
         chooseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(RESULT_OK, new Intent().putExtra(c.h, directory.getAbsolutePath()));
+                setResult(RESULT_OK, new Intent().putExtra(CHOSEN_DIRECTORY, directory.getAbsolutePath()));
                 finish();
             }
         });

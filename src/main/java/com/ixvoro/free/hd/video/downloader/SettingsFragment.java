@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -33,8 +34,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     PermissionHelper permissionRequester;
     SharedPreferences preferences;
     /**
-     * PathClickListener passes the literal 1920 rather than this constant. Both must stay equal
-     * for onRequestPermissionsResult to recognise either request.
+     * Both storage requests, on opening the screen and on picking a folder, use this code, which
+     * onRequestPermissionsResult recognises.
      */
     final int storagePermissionRequestCode = 1920;
     int directoryPickerRequestCode = 198;
@@ -50,9 +51,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             SharedPreferences.Editor editor = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE).edit();
             // The chosen path is saved under pref_dir, the same key getDownloadDirectory reads,
             // and is then passed to the path preference.
-            editor.putString(getResources().getString(R.string.pref_dir), data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
+            editor.putString(getResources().getString(R.string.pref_dir), data.getStringExtra(directoryPicker.CHOSEN_DIRECTORY));
             editor.apply();
-            pathPreference.setSummary(data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
+            pathPreference.setSummary(data.getStringExtra(directoryPicker.CHOSEN_DIRECTORY));
         }
     }
 
@@ -63,9 +64,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         switch (requestCode)
         {
             case storagePermissionRequestCode:
-                // 0 is PackageManager.PERMISSION_GRANTED. On a grant, the host activity is started
-                // again with its own Intent.
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                // On a grant, the host activity is started again with its own Intent.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     getActivity().startActivity(getActivity().getIntent());
                 } else
@@ -169,7 +169,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         {
             // Every click builds a fresh helper with PickerLaunchTask as its action and replaces
             // the one stored in the field.
-            permissionRequester = new PermissionHelper(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PickerLaunchTask(), 1920);
+            permissionRequester = new PermissionHelper(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PickerLaunchTask(), storagePermissionRequestCode);
             permissionRequester.request(SettingsFragment.this.getActivity());
             return true;
         }
@@ -203,12 +203,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     void launchDirectoryPicker()
     {
-        Intent library = new Intent(getActivity(), directoryPicker.class);
+        Intent pickerIntent = new Intent(getActivity(), directoryPicker.class);
         // The request code also travels as an extra and must match the one checked in
         // onActivityResult.
-        library.putExtra(String.valueOf(com.macao.directorypicker.c.e), true);
-        library.putExtra(String.valueOf(com.macao.directorypicker.c.a), directoryPickerRequestCode);
-        startActivityForResult(library, directoryPickerRequestCode);
+        pickerIntent.putExtra(directoryPicker.ONLY_DIRS, true);
+        pickerIntent.putExtra(directoryPicker.REQUEST_CODE, directoryPickerRequestCode);
+        startActivityForResult(pickerIntent, directoryPickerRequestCode);
     }
 
     /**
