@@ -54,10 +54,9 @@ public class newDownloadDialog extends DialogFragment {
 
 
     /**
-     * Passed to every PermissionHelper and matched as the literal 123 in
-     * onRequestPermissionsResult, so change both together.
+     * Passed to every PermissionHelper and matched in onRequestPermissionsResult.
      */
-    final int requestCode = 123;
+    final int storagePermissionRequestCode = 123;
     PermissionHelper permissionHelper;
 
     ImageButton imageButton1;
@@ -129,7 +128,7 @@ public class newDownloadDialog extends DialogFragment {
     private EditText videoNameInput3;
     LinearLayout m3u8Layout1;
     LinearLayout m3u8Layout2;
-    LinearLayout m3u8Row3;
+    LinearLayout m3u8Layout3;
     /**
      * When true, the dialog never closes by itself after downloads are started.
      */
@@ -224,7 +223,7 @@ public class newDownloadDialog extends DialogFragment {
 
         m3u8Layout1 = (LinearLayout) root.findViewById(R.id.linearm3u81);
         m3u8Layout2 = (LinearLayout) root.findViewById(R.id.linearm3u82);
-        m3u8Row3 = (LinearLayout) root.findViewById(R.id.linearm3u83);
+        m3u8Layout3 = (LinearLayout) root.findViewById(R.id.linearm3u83);
 
 
         buttonLayout1 = (LinearLayout) root.findViewById(R.id.btnleanerm3u81);
@@ -302,7 +301,7 @@ public class newDownloadDialog extends DialogFragment {
                 }
                 // The default name is AppUtils.newFileName() with the row index appended, so the
                 // first row gets "0" on the end. downloadFile adds the extension.
-                imageNameInput1.setText(String.valueOf(AppUtils.newFileName() + String.valueOf(i)));
+                imageNameInput1.setText(AppUtils.newFileName() + i);
 
             } else if (i == 1) {
                 imageLayout2.setVisibility(View.VISIBLE);
@@ -314,7 +313,7 @@ public class newDownloadDialog extends DialogFragment {
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-                imageNameInput2.setText(String.valueOf(AppUtils.newFileName() + String.valueOf(i)));
+                imageNameInput2.setText(AppUtils.newFileName() + i);
             } else if (i == 2) {
                 imageLayout3.setVisibility(View.VISIBLE);
                 try {
@@ -325,7 +324,7 @@ public class newDownloadDialog extends DialogFragment {
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-                imageNameInput3.setText(String.valueOf(AppUtils.newFileName() + String.valueOf(i)));
+                imageNameInput3.setText(AppUtils.newFileName() + i);
             } else if (i == 3) {
                 imageLayout4.setVisibility(View.VISIBLE);
                 try {
@@ -336,7 +335,7 @@ public class newDownloadDialog extends DialogFragment {
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
-                imageNameInput4.setText(String.valueOf(AppUtils.newFileName() + String.valueOf(i)));
+                imageNameInput4.setText(AppUtils.newFileName() + i);
             }
         }
 
@@ -345,14 +344,14 @@ public class newDownloadDialog extends DialogFragment {
             if (i == 0) {
                 videoLayout1.setVisibility(View.VISIBLE);
 
-                videoNameInput1.setText(String.valueOf(AppUtils.newFileName() + String.valueOf(i)));
+                videoNameInput1.setText(AppUtils.newFileName() + i);
 
             } else if (i == 1) {
                 videoLayout2.setVisibility(View.VISIBLE);
-                videoNameInput2.setText(String.valueOf(AppUtils.newFileName() + String.valueOf(i)));
+                videoNameInput2.setText(AppUtils.newFileName() + i);
             } else if (i == 2) {
                 videoLayout3.setVisibility(View.VISIBLE);
-                videoNameInput3.setText(String.valueOf(AppUtils.newFileName() + String.valueOf(i)));
+                videoNameInput3.setText(AppUtils.newFileName() + i);
             }
         }
         // Shows one row per playlist, up to three. Their buttons read m3u8Urls at the matching
@@ -363,7 +362,7 @@ public class newDownloadDialog extends DialogFragment {
             } else if (i == 1) {
                 m3u8Layout2.setVisibility(View.VISIBLE);
             } else if (i == 2) {
-                m3u8Row3.setVisibility(View.VISIBLE);
+                m3u8Layout3.setVisibility(View.VISIBLE);
             }
         }
         // The text and its copy button appear only for a non-empty description.
@@ -387,7 +386,7 @@ public class newDownloadDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Runnable runnable = new DownloadVideo2Task();
-                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
                 permissionHelper.request(getActivity());
             }
 
@@ -395,7 +394,7 @@ public class newDownloadDialog extends DialogFragment {
 
                 @Override
                 public void run() {
-                    downloadFile(videoUrls.get(1), (EditText) videoNameInput2, videoLayout2);
+                    downloadFile(videoUrls.get(1), videoNameInput2, videoLayout2);
                 }
             }
 
@@ -404,7 +403,7 @@ public class newDownloadDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Runnable runnable = new DownloadVideo3Task();
-                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
                 permissionHelper.request(getActivity());
             }
 
@@ -412,7 +411,7 @@ public class newDownloadDialog extends DialogFragment {
 
                 @Override
                 public void run() {
-                    downloadFile(videoUrls.get(2), (EditText) videoNameInput3, videoLayout3);
+                    downloadFile(videoUrls.get(2), videoNameInput3, videoLayout3);
                 }
             }
         });
@@ -420,7 +419,7 @@ public class newDownloadDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Runnable runnable = new PlayVideo1Task();
-                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
                 permissionHelper.request(getActivity());
             }
 
@@ -440,7 +439,7 @@ public class newDownloadDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Runnable runnable = new PlayVideo2Task();
-                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
                 permissionHelper.request(getActivity());
             }
 
@@ -458,7 +457,7 @@ public class newDownloadDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Runnable runnable = new PlayVideo3Task();
-                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
                 permissionHelper.request(getActivity());
             }
 
@@ -476,7 +475,7 @@ public class newDownloadDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Runnable runnable = new StartM3u8Download1Task();
-                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
                 permissionHelper.request(getActivity());
             }
 
@@ -494,7 +493,7 @@ public class newDownloadDialog extends DialogFragment {
                     progressBar1.setMax(100);
                     progressBar1.setProgress(0);
                     // Passes the playlist URL, "get" as the method and an empty third value.
-                    downloadTask1 = new async(progressLayout1, finalLayout1, m3u8FilePath1, progressBar1, progressText1).execute(m3u8Urls.get(0), "get", "");
+                    downloadTask1 = new M3u8DownloadTask(progressLayout1, finalLayout1, m3u8FilePath1, progressBar1, progressText1).execute(m3u8Urls.get(0), "get", "");
 
                 }
             }
@@ -504,7 +503,7 @@ public class newDownloadDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Runnable runnable = new StartM3u8Download2Task();
-                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
                 permissionHelper.request(getActivity());
             }
 
@@ -517,7 +516,7 @@ public class newDownloadDialog extends DialogFragment {
                     m3u8FilePath2 = getSaveDirectory() + File.separator + AppUtils.newFileName() + ".mp4";
                     progressBar2.setMax(100);
                     progressBar2.setProgress(0);
-                    downloadTask2 = new async(progressLayout2, finalLayout2, m3u8FilePath2, progressBar2, progressText2).execute(m3u8Urls.get(1), "get", "");
+                    downloadTask2 = new M3u8DownloadTask(progressLayout2, finalLayout2, m3u8FilePath2, progressBar2, progressText2).execute(m3u8Urls.get(1), "get", "");
 
                 }
             }
@@ -526,7 +525,7 @@ public class newDownloadDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Runnable runnable = new StartM3u8Download3Task();
-                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+                permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
                 permissionHelper.request(getActivity());
             }
 
@@ -539,7 +538,7 @@ public class newDownloadDialog extends DialogFragment {
                     m3u8FilePath3 = getSaveDirectory() + File.separator + AppUtils.newFileName() + ".mp4";
                     progressBar3.setMax(100);
                     progressBar3.setProgress(0);
-                    downloadTask3 = new async(progressLayout3, finalLayout3, m3u8FilePath3, progressBar3, progressText3).execute(m3u8Urls.get(2), "get", "");
+                    downloadTask3 = new M3u8DownloadTask(progressLayout3, finalLayout3, m3u8FilePath3, progressBar3, progressText3).execute(m3u8Urls.get(2), "get", "");
                 }
             }
         });
@@ -556,7 +555,7 @@ public class newDownloadDialog extends DialogFragment {
                     m3u8Layout1.setVisibility(View.GONE);
                     File file = new File(m3u8FilePath1);
                     if (file.exists()) {
-                        if (!file.delete()) ;
+                        file.delete();
                     }
                 }
             }
@@ -571,7 +570,7 @@ public class newDownloadDialog extends DialogFragment {
                     m3u8Layout2.setVisibility(View.GONE);
                     File file = new File(m3u8FilePath2);
                     if (file.exists()) {
-                        if (!file.delete()) ;
+                        file.delete();
                     }
                 }
             }
@@ -583,10 +582,10 @@ public class newDownloadDialog extends DialogFragment {
                 if (downloadTask3 != null) {
                     downloadTask3.cancel(true);
                     downloadTask3 = null;
-                    m3u8Row3.setVisibility(View.GONE);
+                    m3u8Layout3.setVisibility(View.GONE);
                     File file = new File(m3u8FilePath3);
                     if (file.exists()) {
-                        if (!file.delete()) ;
+                        file.delete();
                     }
                 }
             }
@@ -661,7 +660,7 @@ public class newDownloadDialog extends DialogFragment {
                 File f = new File(m3u8FilePath3);
                 if (f.exists()) {
                     boolean d = f.delete();
-                    m3u8Row3.setVisibility(View.GONE);
+                    m3u8Layout3.setVisibility(View.GONE);
                     if (isAdded()) {
                         if (d) Toast.makeText(getContext(), "File has been deleted!", Toast.LENGTH_SHORT).show();
                     }
@@ -671,7 +670,7 @@ public class newDownloadDialog extends DialogFragment {
         // prefs is assigned here, after the listeners are attached but before any of them can run.
         // downloadFile and getSaveDirectory both read it, so it has to be set before the first
         // click.
-        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), 0);
+        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
         copyTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -700,7 +699,7 @@ public class newDownloadDialog extends DialogFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Results for any other request code are ignored.
-            case 123:
+            case storagePermissionRequestCode:
                 // Only the first result is checked. That is enough because each helper asks for
                 // the single storage permission. A grant runs the stored action; a denial is
                 // handed back to the helper.
@@ -808,7 +807,6 @@ public class newDownloadDialog extends DialogFragment {
             // here in onCreateDialog. The try keeps a late call from crashing.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception e) {
-            String s = e.getMessage();
         }
         // Touches outside do not close the dialog. The cancel button is the way out, and it stops
         // the playlist tasks first.
@@ -826,20 +824,19 @@ public class newDownloadDialog extends DialogFragment {
                 // the screen width and wrap the content height.
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } catch (Exception e) {
-                String s = e.getMessage();
             }
         }
     }
 
     //endregion DIALOG
 
-    private class async extends AsyncTask<String, String, String> {
+    private class M3u8DownloadTask extends AsyncTask<String, String, String> {
         LinearLayout downloadLayout, finishLayout;
         String saveFile;
         ProgressBar progressBar;
         TextView progressText;
 
-        async(LinearLayout downloadLayout, LinearLayout finalLayout, String saveFile, ProgressBar progressBar, TextView progressText) {
+        M3u8DownloadTask(LinearLayout downloadLayout, LinearLayout finalLayout, String saveFile, ProgressBar progressBar, TextView progressText) {
 
             this.downloadLayout = downloadLayout;
             this.finishLayout = finalLayout;
@@ -886,7 +883,7 @@ public class newDownloadDialog extends DialogFragment {
                     // ends in the outer catch returning "".
                     url = new URL(conn.getHeaderField("Location"));
                     conn = (HttpURLConnection) url.openConnection();
-                    conn.setRequestMethod("get".toUpperCase());
+                    conn.setRequestMethod("GET");
                     conn.setReadTimeout(15000);
                     conn.setConnectTimeout(15000);
                     conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.109 Safari/537.36");
@@ -927,14 +924,12 @@ public class newDownloadDialog extends DialogFragment {
                             publishProgress(String.valueOf(progress));
                             // relative segment paths are resolved against the playlist's link
                             if (!urls.get(i).startsWith("http")) {
-                                String path = "";
                                 try {
                                     // A path starting with / keeps only the playlist's protocol and
                                     // host (with its port); any other path is taken from the
                                     // playlist's folder. The resolved URL replaces the relative one
                                     // in the list.
-                                    path = new URL(new URL(param[0]), urls.get(i)).toString();
-                                    urls.set(i, path);
+                                    urls.set(i, new URL(new URL(param[0]), urls.get(i)).toString());
                                 } catch (MalformedURLException e1) {
                                     e1.printStackTrace();
                                 }
@@ -1011,7 +1006,7 @@ public class newDownloadDialog extends DialogFragment {
          */
         @Override
         protected void onProgressUpdate(String[] values) {
-            updateProgress((String[]) values);
+            updateProgress(values);
         }
     }
 
@@ -1022,7 +1017,7 @@ public class newDownloadDialog extends DialogFragment {
             // Every row action goes through PermissionHelper with the storage permission. The
             // helper field is replaced on each click, so a permission result always runs the
             // action of the most recent click.
-            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
             permissionHelper.request(getActivity());
         }
 
@@ -1030,7 +1025,7 @@ public class newDownloadDialog extends DialogFragment {
 
             @Override
             public void run() {
-                downloadFile(imageUrls.get(0), (EditText) imageNameInput1, imageLayout1);
+                downloadFile(imageUrls.get(0), imageNameInput1, imageLayout1);
             }
         }
     }
@@ -1039,7 +1034,7 @@ public class newDownloadDialog extends DialogFragment {
         @Override
         public void onClick(View view) {
             Runnable runnable = new DownloadImage2Task();
-            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
             permissionHelper.request(getActivity());
         }
 
@@ -1047,7 +1042,7 @@ public class newDownloadDialog extends DialogFragment {
 
             @Override
             public void run() {
-                downloadFile(imageUrls.get(1), (EditText) imageNameInput2, imageLayout2);
+                downloadFile(imageUrls.get(1), imageNameInput2, imageLayout2);
             }
         }
     }
@@ -1056,7 +1051,7 @@ public class newDownloadDialog extends DialogFragment {
         @Override
         public void onClick(View view) {
             Runnable runnable = new DownloadImage3Task();
-            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
             permissionHelper.request(getActivity());
         }
 
@@ -1064,7 +1059,7 @@ public class newDownloadDialog extends DialogFragment {
 
             @Override
             public void run() {
-                downloadFile(imageUrls.get(2), (EditText) imageNameInput3, imageLayout3);
+                downloadFile(imageUrls.get(2), imageNameInput3, imageLayout3);
             }
         }
     }
@@ -1073,7 +1068,7 @@ public class newDownloadDialog extends DialogFragment {
         @Override
         public void onClick(View view) {
             Runnable runnable = new DownloadImage4Task();
-            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
             permissionHelper.request(getActivity());
         }
 
@@ -1081,7 +1076,7 @@ public class newDownloadDialog extends DialogFragment {
 
             @Override
             public void run() {
-                downloadFile(imageUrls.get(3), (EditText) imageNameInput4, imageLayout4);
+                downloadFile(imageUrls.get(3), imageNameInput4, imageLayout4);
             }
         }
     }
@@ -1090,7 +1085,7 @@ public class newDownloadDialog extends DialogFragment {
         @Override
         public void onClick(View view) {
             Runnable runnable = new ViewImage1Task();
-            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
             permissionHelper.request(getActivity());
         }
 
@@ -1115,7 +1110,7 @@ public class newDownloadDialog extends DialogFragment {
         @Override
         public void onClick(View view) {
             Runnable runnable = new ViewImage2Task();
-            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
             permissionHelper.request(getActivity());
         }
 
@@ -1138,7 +1133,7 @@ public class newDownloadDialog extends DialogFragment {
         @Override
         public void onClick(View view) {
             Runnable runnable = new ViewImage3Task();
-            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
             permissionHelper.request(getActivity());
         }
 
@@ -1161,7 +1156,7 @@ public class newDownloadDialog extends DialogFragment {
         @Override
         public void onClick(View view) {
             Runnable runnable = new ViewImage4Task();
-            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
             permissionHelper.request(getActivity());
         }
 
@@ -1185,7 +1180,7 @@ public class newDownloadDialog extends DialogFragment {
         public void onClick(View view) {
 
             Runnable runnable = new DownloadVideo1Task();
-            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
+            permissionHelper = new PermissionHelper(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, storagePermissionRequestCode);
             permissionHelper.request(getActivity());
         }
 
@@ -1193,7 +1188,7 @@ public class newDownloadDialog extends DialogFragment {
 
             @Override
             public void run() {
-                downloadFile(videoUrls.get(0), (EditText) videoNameInput1, videoLayout1);
+                downloadFile(videoUrls.get(0), videoNameInput1, videoLayout1);
             }
         }
     }
