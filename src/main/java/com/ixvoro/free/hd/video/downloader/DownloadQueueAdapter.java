@@ -63,7 +63,7 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
                         }
                         int bytesDownloaded = (int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         final int bytesTotal = (int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        final String localpath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        final String localPath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                         if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)
                         {
@@ -83,17 +83,17 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
                         // The multiplication is done in long because bytes × 100 overflows int
                         // above about 21 MB. For example, 50,000,000 of 200,000,000 bytes gives
                         // 25. An unknown (-1) or zero total shows 0.
-                        final int dl_progress = bytesTotal > 0 ? (int) ((((long) bytesDownloaded) * 100)/((long) bytesTotal)) : 0;
+                        final int progress = bytesTotal > 0 ? (int) ((((long) bytesDownloaded) * 100)/((long) bytesTotal)) : 0;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run()
                             {
                                 // A 25-character title shows as its first 19 characters.
                                 titleView.setText((title.length() > maxTitleLength) ? title.substring(0, maxTitleLength) : title);
-                                pathView.setText(localpath);
-                                sizeView.setText(AppUtils.formatProgress(dl_progress, bytesTotal));
-                                percentageView.setText(String.valueOf(String.valueOf(dl_progress) + "%"));
-                                progressBar.setProgress(dl_progress);
+                                pathView.setText(localPath);
+                                sizeView.setText(AppUtils.formatProgress(progress, bytesTotal));
+                                percentageView.setText(progress + "%");
+                                progressBar.setProgress(progress);
                             }
                         });
                         cursor.close();
@@ -161,9 +161,9 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
     }
 
     @Override
-    public QueueViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    public QueueViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        return inflateViewHolder(paramViewGroup, paramInt);
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -208,7 +208,7 @@ class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdapter.Que
                     {
                         // Taken once: the row has no adapter position once its removal is notified.
                         int position = getAdapterPosition();
-                        ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).remove((Long) downloadIds.get(position));
+                        ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).remove(downloadIds.get(position));
                         downloadIds.remove(position);
                         DownloadQueueAdapter.this.notifyItemRemoved(position);
                         DownloadQueueAdapter.this.notifyItemRangeChanged(position, downloadIds.size());

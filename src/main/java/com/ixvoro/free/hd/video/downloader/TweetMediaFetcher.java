@@ -75,10 +75,7 @@ class TweetMediaFetcher
                 twitter.getOAuth2Token();
             } catch (TwitterException te)
             {
-                try
-                {
-                    te.printStackTrace();
-                } catch (Exception e) {}
+                te.printStackTrace();
             }
         }
         try {
